@@ -168,9 +168,9 @@ public  class TargetServerNode extends AbstractNode implements Node.Cookie {
             // children are torn down.
             mgmt = null;
             Node.Cookie cookie = getCookie(ManagedObject.class);
-            getCookieSet().remove(cookie);
+            if (cookie != null) getCookieSet().remove(cookie);
             cookie = getCookie(ServerMngtCookie.class);
-            getCookieSet().remove(cookie);
+            if (cookie != null) getCookieSet().remove(cookie);
 
             // remove the tree...
             getTargetServerNodeChildren().removeNotify();
@@ -194,9 +194,9 @@ public  class TargetServerNode extends AbstractNode implements Node.Cookie {
             Util.showInformation(warningMess);
             mgmt = null;
             Node.Cookie cookie = getCookie(ManagedObject.class);
-            getCookieSet().remove(cookie);
+            if (cookie != null) getCookieSet().remove(cookie);
             cookie = getCookie(ServerMngtCookie.class);
-            getCookieSet().remove(cookie);
+            if (cookie != null) getCookieSet().remove(cookie);
 
             // remove the tree...
             getTargetServerNodeChildren().removeNotify();
@@ -353,7 +353,7 @@ public  class TargetServerNode extends AbstractNode implements Node.Cookie {
 
             for (int i=0; i<typeQueries.length; i++) {
 
-                String[] queries = typeQueries[i].queries;
+                String[] queries = expandLabels(typeQueries[i].queries);
                 String[] searchPatterns = new String[queries.length];
 
                 for  (int j=0; j<queries.length; j++) {
@@ -362,8 +362,9 @@ public  class TargetServerNode extends AbstractNode implements Node.Cookie {
                     StringBuffer sb = new StringBuffer(100);
                     // A j2eeType query is scoped to this server. For example, with domain
                     // "com.sun.appserv", name "server" and query "j2eeType=JVM", the result is
-                    // "com.sun.appserv:*,j2eeType=JVM,J2EEServer=server". Other queries pass
-                    // through unchanged.
+                    // "com.sun.appserv:*,j2eeType=JVM,J2EEServer=server". A query that is a
+                    // J2eeTypeQueries label was replaced above by that entry's queries, which are
+                    // scoped here too. Other queries pass through unchanged.
                     if (queries[j].startsWith("j2eeType=")) {
                         sb.append(domainName==null ? "*" : domainName);
                         sb.append(":*,");
@@ -386,6 +387,25 @@ public  class TargetServerNode extends AbstractNode implements Node.Cookie {
             ErrorManager.getDefault().notify(t);
         }
         return new MQueries[0];
+    }
+
+
+    /**
+     * Replaces each query that is a J2eeTypeQueries label by that entry's queries.
+     */
+    private static String[] expandLabels(String[] queries) {
+        List ret = new ArrayList();
+        J2eeTypeQueries[] labels = getJ2eeTypeQueries();
+        for (int j=0; j<queries.length; j++) {
+            String[] expanded = new String[] {queries[j]};
+            for (int k=0; k<labels.length; k++) {
+                if (labels[k].j2eeType.equals(queries[j])) {
+                    expanded = labels[k].queries;
+                }
+            }
+            ret.addAll(java.util.Arrays.asList(expanded));
+        }
+        return (String[]) ret.toArray(new String[ret.size()]);
     }
 
 
@@ -434,7 +454,7 @@ public  class TargetServerNode extends AbstractNode implements Node.Cookie {
 
         String[] queriesForJDBCResources =
             new String[] {
-                getLocString("LBL_JDBC")};
+                getLocString("LBL_JDBCResources")};
 
         String[] queriesForPMFResources =
             new String[] {
