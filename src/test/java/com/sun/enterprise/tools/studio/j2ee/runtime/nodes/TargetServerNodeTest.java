@@ -205,7 +205,7 @@ public class TargetServerNodeTest {
         assertTrue(node.removeSubtreeIfServerNotRunning());
         assertNull(node.getCookie(ManagedObject.class));
         assertEquals(0, node.getChildren().getNodes(true).length);
-        assertEquals(2, Messages.shown.size());
-        assertEquals("The server localhost:4848 is not running. Its tree is removed.", Messages.shown.get(0));
+        assertEquals(2, java.util.Collections.frequency(Messages.shown,
+                "The server localhost:4848 is not running. Its tree is removed."));
     }
 }
