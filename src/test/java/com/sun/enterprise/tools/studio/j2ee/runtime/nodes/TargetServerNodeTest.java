@@ -29,7 +29,7 @@ public class TargetServerNodeTest {
 
     /** Records the messages that Util.showInformation shows; registered in META-INF/services. */
     public static class Messages extends DialogDisplayer {
-        static final List<Object> shown = new ArrayList<Object>();
+        static final List<Object> shown = java.util.Collections.synchronizedList(new ArrayList<Object>());
 
         public Object notify(NotifyDescriptor descriptor) {
             shown.add(descriptor.getMessage());
