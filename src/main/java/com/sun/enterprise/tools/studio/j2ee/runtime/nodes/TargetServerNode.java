@@ -277,14 +277,16 @@ public  class TargetServerNode extends AbstractNode implements Node.Cookie {
                 }
             }
 
-            public void setValue(Object val) {
+            public void setValue(Object val) throws java.lang.reflect.InvocationTargetException {
                     // Null, empty or whitespace-only values are ignored, so clearing the editor
-                    // never sends a level to the server. Any failure while setting is swallowed.
+                    // never sends a level to the server. A failure while setting is handed on to
+                    // the sheet, which shows it.
                     if (val != null && val.toString().trim().length() > 0) {
                          try {
                             Attribute attr = new Attribute(attrName, val);
                             mgmt.setAttribute(logObj, attr);
                          } catch(Exception ex) {
+                            throw new java.lang.reflect.InvocationTargetException(ex);
                         }
                     }
                 }
@@ -307,7 +309,7 @@ public  class TargetServerNode extends AbstractNode implements Node.Cookie {
             public void run () {
                   try {
                      ManagedObject mo = getManagedObject ();
-                     mo.updateSheet (getSheet());
+                     if (mo != null) mo.updateSheet (getSheet());
                      // A null property name tells listeners that all properties may have changed.
                      firePropertyChange( null,  null, null);
                   }

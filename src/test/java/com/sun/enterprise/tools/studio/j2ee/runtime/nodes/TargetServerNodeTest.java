@@ -182,6 +182,8 @@ public class TargetServerNodeTest {
         assertNull(node.getCookie(ServerMngtCookie.class));
         assertEquals(0, node.getChildren().getNodes(true).length);
         assertNull(logLevel(node, "root").getValue());
+        Thread.sleep(250);
+        assertEquals(Arrays.asList(), Messages.shown);
 
         server.start();
         node.refreshSubtree();
