@@ -347,8 +347,6 @@ public  class TargetServerNode extends AbstractNode implements Node.Cookie {
             String serverName = j2eeServer.getKeyProperty("name");
             String domainName = j2eeServer.getDomain();
 
-            j2eeServer.getKeyProperty("j2eeType");
-
             TreeQueries[] typeQueries = getTreeQueries();
 
             MQueries[] ret = new MQueries[typeQueries.length];
