@@ -81,8 +81,7 @@ public  class TargetServerNode extends AbstractNode implements Node.Cookie {
       setShortDescription (NbBundle.getMessage (TargetServerNode.class, "HINT_node"));
       setIconBase ("com/sun/enterprise/tools/studio/resources/ServerInstanceIcon");
 
-      javax.management.j2ee.Management serverMgmt = sun_dm.getManagement();
-      mgmt = serverMgmt;
+      mgmt = sun_dm.getManagement();
       // This is reset before parsing, so a parse failure leaves null here and not the value from
       // an earlier node.
       mobj = null;
@@ -95,7 +94,7 @@ public  class TargetServerNode extends AbstractNode implements Node.Cookie {
       if (mgmt != null && mobj != null) {
          ManagedObject mo = new ManagedObject(mgmt, mobj);
          getCookieSet().add (mo);
-         getCookieSet().add ( new ServerMngtCookie (serverMgmt) );
+         getCookieSet().add ( new ServerMngtCookie (mgmt) );
       }
    }
 
@@ -152,11 +151,10 @@ public  class TargetServerNode extends AbstractNode implements Node.Cookie {
             // mgmt is null only before the first connection or after a shutdown cleared it, so the
             // cookies are re-added once and not duplicated on later refreshes.
             if (mgmt == null) {
-                Management serverMgmt = sun_dm.getManagement();
-                mgmt = serverMgmt;
+                mgmt = sun_dm.getManagement();
                 ManagedObject mo = new ManagedObject(mgmt, mobj);
                 getCookieSet().add(mo);
-                getCookieSet().add(new ServerMngtCookie(serverMgmt));
+                getCookieSet().add(new ServerMngtCookie(mgmt));
             }
 
             getTargetServerNodeChildren().refreshKeys();
@@ -717,7 +715,7 @@ public  class TargetServerNode extends AbstractNode implements Node.Cookie {
                     // templates were given.
                     Object [] keys = templates;
                     if (keys == null) {
-                        keys = (Object[]) getMQueries();
+                        keys = getMQueries();
                     }
                     // With no keys at all, the wait node is removed and no folder is shown.
                     if (keys.length == 0) { // no resource, don't show folder
